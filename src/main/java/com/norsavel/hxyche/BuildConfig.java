@@ -1,0 +1,5 @@
+package com.norsavel.hxyche;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
