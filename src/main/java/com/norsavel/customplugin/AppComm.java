@@ -1,7 +1,17 @@
 package com.norsavel.customplugin;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.Criteria;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.Vibrator;
 import android.widget.Toast;
 
 import com.norsavel.hxyche.MainActivity;
@@ -11,6 +21,12 @@ import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
 import org.json.JSONArray;
 import org.json.JSONException;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
 
 public class AppComm extends CordovaPlugin {
 	static CallbackContext callbackContext;
@@ -75,6 +91,9 @@ public class AppComm extends CordovaPlugin {
 				} catch (Exception ex) {
 					callbackContext.error(ex.getMessage());
 				}
+			} else if (action.equals("play_vibrate")) {
+				this.playVibrate();
+				actionValid = true;
 			} else if ("tip".equals(action)) {
 				String message = args.getString(0);
 				try {
@@ -98,8 +117,25 @@ public class AppComm extends CordovaPlugin {
 		MainActivity ma;
 		try {
 			ma = (MainActivity) ApplicationUtil.getCurrentActivity();
+			LocationManager lm = (LocationManager) ma.getSystemService(Context.LOCATION_SERVICE);
+			String provider = lm.getBestProvider(new Criteria(), true);
+			lm.requestSingleUpdate(provider, new LocationListener() {
+				public void onLocationChanged(Location location) {
+					getCallbackContext().success("{'latitude':'" + location.getLatitude()
+							+ "','longitude':'" + location.getLongitude() + "'}");
+				}
+
+				public void onStatusChanged(String provider, int status, Bundle extras) {
+				}
+
+				public void onProviderEnabled(String provider) {
+				}
+
+				public void onProviderDisabled(String provider) {
+				}
+			}, Looper.getMainLooper());
 		} catch (Exception ex) {
-			ex.getMessage();
+			callbackContext.error(ex.getMessage());
 		}
 	}
 
@@ -116,14 +152,49 @@ public class AppComm extends CordovaPlugin {
 		return flag;
 	}
 
-	private void imgDownload(String imgUrl, String imgName,
+	private void imgDownload(final String imgUrl, final String imgName,
 			CallbackContext callbackContext) {
-		MainActivity ma = (MainActivity) ApplicationUtil.getCurrentActivity();
+		final MainActivity ma = (MainActivity) ApplicationUtil.getCurrentActivity();
+		cordova.getThreadPool().execute(new Runnable() {
+			public void run() {
+				try {
+					File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+					dir.mkdirs();
+					File file = new File(dir, imgName);
+					InputStream in = new URL(imgUrl).openStream();
+					OutputStream out = new FileOutputStream(file);
+					byte[] buf = new byte[1024];
+					int n;
+					while ((n = in.read(buf)) != -1) {
+						out.write(buf, 0, n);
+					}
+					out.close();
+					in.close();
+					MediaScannerConnection.scanFile(ma, new String[] { file.getAbsolutePath() }, null, null);
+					getCallbackContext().success(file.getAbsolutePath());
+				} catch (Exception ex) {
+					getCallbackContext().error(ex.getMessage());
+				}
+			}
+		});
 	}
 
 	private void qqShare(String title, String targetUrl, String summary,
 			String imageUrl, CallbackContext callbackContext) {
 		MainActivity ma = (MainActivity) ApplicationUtil.getCurrentActivity();
+		Intent intent = new Intent(Intent.ACTION_SEND);
+		intent.setType("text/plain");
+		intent.setPackage("com.tencent.mobileqq");
+		intent.putExtra(Intent.EXTRA_SUBJECT, title);
+		intent.putExtra(Intent.EXTRA_TEXT, summary + "\n" + targetUrl + "\n" + imageUrl);
+		ma.startActivity(intent);
+		callbackContext.success();
+	}
+
+	private void playVibrate() {
+		MainActivity ma = (MainActivity) ApplicationUtil.getCurrentActivity();
+		Vibrator vibrator = (Vibrator) ma.getSystemService(Context.VIBRATOR_SERVICE);
+		vibrator.vibrate(500);
 	}
 
 	private void showTipMessage(String message, CallbackContext callbackContext) {

@@ -146,6 +146,14 @@ public class HttpRequest {
             in.close();  
   
             DataInputStream data_in=new DataInputStream(con.getInputStream());  
+            BufferedReader reader = new BufferedReader(new InputStreamReader(data_in));
+            String ret = "";
+            String line;
+            while ((line = reader.readLine()) != null) {
+                ret += line;
+            }
+            reader.close();
+            return ret;
   
         } catch (Exception e) {  
             e.printStackTrace();

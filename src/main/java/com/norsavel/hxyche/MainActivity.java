@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.PowerManager;
 import android.provider.MediaStore;
 import android.util.Log;
+import android.view.Menu;
 import android.view.MenuItem;
 
 import com.baidu.android.pushservice.CustomPushNotificationBuilder;
@@ -100,7 +101,14 @@ public class MainActivity extends CordovaActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		releaseWakeLock();
 		System.out.println("ondestroy---------------------------");
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.main, menu);
+		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override

@@ -1,8 +1,12 @@
 package com.norsavel.hxyche.customplugin.camera;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 
 import com.norsavel.hxyche.MainActivity;
 import com.norsavel.hxyche.util.ApplicationUtil;
@@ -11,6 +15,9 @@ import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
 import org.json.JSONArray;
 import org.json.JSONException;
+
+import java.io.File;
+import java.util.Arrays;
 
 /**
  * 处理调用系统的图片
@@ -34,6 +41,8 @@ public class PictureComm  extends CordovaPlugin {
 
 	private final static int CHOOSE_PICTURE = 1;
 	private static PictureComm instance;
+	private String photoPath;
+	private boolean multiple;
 	/**
 	 * Each construction replaces the instance that getInstance returns.
 	 */
@@ -74,6 +83,12 @@ public class PictureComm  extends CordovaPlugin {
 			builder.setItems(new String[]{"拍照","相册"}, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int arg1) {
 					switch (arg1) {
+					case TAKE_PICTURE:
+						takePicture(PHOTO_DIR, false);
+						break;
+					case CHOOSE_PICTURE:
+						choosePicture(Action.ACTION_PICK, 1, false);
+						break;
 					default:
 						break;
 					}
@@ -91,6 +106,12 @@ public class PictureComm  extends CordovaPlugin {
 					// Non-numeric values throw NumberFormatException.
 					int allow_upload_num = Integer.parseInt(limit_upload_num) - Integer.parseInt(has_upload_num);
 					switch (arg1) {
+					case TAKE_PICTURE:
+						takePicture(PHOTO_DIR, true);
+						break;
+					case CHOOSE_PICTURE:
+						choosePicture(Action.ACTION_MULTIPLE_PICK, allow_upload_num, true);
+						break;
 					default:
 						break;
 					}
@@ -101,5 +122,33 @@ public class PictureComm  extends CordovaPlugin {
 		// cancel button.
 		builder.create().show();
 		return true;
+	}
+
+	private void takePicture(String dir, boolean multiple) {
+		File folder = new File(dir);
+		if (!folder.exists()) {
+			folder.mkdirs();
+		}
+		File photo = new File(folder, System.currentTimeMillis() + ".jpg");
+		photoPath = photo.getAbsolutePath();
+		this.multiple = multiple;
+		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photo));
+		cordova.startActivityForResult(this, intent, TAKE_PICTURE);
+	}
+
+	private void choosePicture(String action, int max, boolean multiple) {
+		this.multiple = multiple;
+		cordova.startActivityForResult(this, new Intent(action).putExtra("max", max), CHOOSE_PICTURE);
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (resultCode != Activity.RESULT_OK) {
+			getCallbackContext().success("");
+			return;
+		}
+		String[] paths = requestCode == TAKE_PICTURE ? new String[] { photoPath } : data.getStringArrayExtra("paths");
+		getCallbackContext().success(multiple ? new JSONArray(Arrays.asList(paths)).toString() : paths[0]);
 	}
 }
