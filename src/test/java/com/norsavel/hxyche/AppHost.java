@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import java.io.PrintStream;
 import java.lang.reflect.Field;
@@ -40,12 +41,15 @@ public class AppHost {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
 				PackageManager.GET_PERMISSIONS).requestedPermissions);
+		Robolectric.setupContentProvider(MediaProvider.class, "media");
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
 		CordovaWebView appView = (CordovaWebView) field(CordovaActivity.class, "appView", activity);
 		launchUrl = (String) field(CordovaActivity.class, "launchUrl", activity);
 		webView = (WebView) appView.getView();
-		shadowOf(webView).performSuccessfulPageLoadClientCallbacks();
+		WebViewClient client = shadowOf(webView).getWebViewClient();
+		client.onPageStarted(webView, launchUrl, null);
+		client.onPageFinished(webView, launchUrl);
 		pluginManager = appView.getPluginManager();
 		NativeToJsMessageQueue queue = (NativeToJsMessageQueue) field(CordovaWebViewImpl.class,
 				"nativeToJsMessageQueue", appView);
@@ -71,7 +75,7 @@ public class AppHost {
 
 	/** Waits for the n-th reply (1-based), which plugins may send from other threads. */
 	public String reply(int n) throws InterruptedException {
-		for (int i = 0; i < 200 && replies.size() < n; i++) {
+		for (int i = 0; i < 80 && replies.size() < n; i++) {
 			Thread.sleep(25);
 			idle();
 		}
