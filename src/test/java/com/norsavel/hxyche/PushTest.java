@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 
@@ -13,6 +16,7 @@ import com.norsavel.push.Utils;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -66,6 +70,21 @@ public class PushTest {
 		PushManager.sendMessage(host.activity, "say \"hi\"");
 		AppHost.idle();
 		assertEquals("javascript:updateBaiduPushMessage(\"say 'hi'\");", shadowOf(host.webView).getLastLoadedUrl());
+	}
+
+	@Test
+	public void pageHookAndServiceCheck() throws Exception {
+		AppHost host = new AppHost();
+		host.activity.picChooseTemp();
+		AppHost.idle();
+		assertEquals("javascript:window.pic_choose_temp();", shadowOf(host.webView).getLastLoadedUrl());
+
+		ActivityManager.RunningServiceInfo push = new ActivityManager.RunningServiceInfo();
+		push.service = new ComponentName("com.norsavel.hxyche", "com.baidu.android.pushservice.PushService");
+		ActivityManager am = (ActivityManager) host.activity.getSystemService(Context.ACTIVITY_SERVICE);
+		shadowOf(am).setServices(Collections.singletonList(push));
+		assertTrue(host.activity.isServiceWork(host.activity, "com.baidu.android.pushservice.PushService"));
+		assertFalse(host.activity.isServiceWork(host.activity, "com.baidu.android.pushservice.Other"));
 	}
 
 	@Test
