@@ -35,6 +35,7 @@ public class AppHost {
 	public final PluginManager pluginManager;
 	public final List<String> replies = new CopyOnWriteArrayList<String>();
 	public PrintStream out;
+	public int waitMillis = 10000;
 	private int callbackId;
 
 	public AppHost() throws Exception {
@@ -75,7 +76,7 @@ public class AppHost {
 
 	/** Waits for the n-th reply (1-based), which plugins may send from other threads. */
 	public String reply(int n) throws InterruptedException {
-		for (int i = 0; i < 80 && replies.size() < n; i++) {
+		for (int i = 0; i < waitMillis / 25 && replies.size() < n; i++) {
 			Thread.sleep(25);
 			idle();
 		}

@@ -57,6 +57,7 @@ public class Start {
 		}
 		host = new AppHost();
 		host.out = System.out;
+		host.waitMillis = 1000;
 		System.out.println("up: " + host.launchUrl);
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
 		String line;
