@@ -36,8 +36,9 @@ public class ImageCacheTest {
 	private String cache(String name, String text, String replace) throws Exception {
 		JSONArray list = new JSONArray().put(new JSONObject().put("name", name)
 				.put("elephant", "data:image/png;base64," + Base64.encodeToString(text.getBytes(), Base64.DEFAULT)));
+		int n = host.replies.size() + 1;
 		host.exec("ImageCache", "cache", new JSONArray().put(list.toString()).put(replace).put("c").toString());
-		return host.reply(host.replies.size() + 1);
+		return host.reply(n);
 	}
 
 	private String read(File file) throws Exception {
