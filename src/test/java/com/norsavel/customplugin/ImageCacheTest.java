@@ -72,6 +72,7 @@ public class ImageCacheTest {
 	@Test
 	public void getsizeMeasuresTheFolderAndCleanEmptiesIt() throws Exception {
 		host.exec("ImageCache", "clean", "[\"k\"]");
+		host.reply(1);
 		folder.delete();
 		host.exec("ImageCache", "getsize", "[\"s\"]");
 		assertTrue(host.reply(2).contains("[\"0B\"]"));
