@@ -77,9 +77,9 @@ public class ApiRequest extends CordovaPlugin {
                 }
                 try {
                     HttpPostRet ret = HttpRequest.sendPost(source, params);
-                    context.sendPluginResult(new PluginResult(PluginResult.Status.OK, ret.getRetContent()));
+                    context.sendPluginResult(new PluginResult("0".equals(ret.getRetCode()) ? PluginResult.Status.ERROR : PluginResult.Status.OK, ret.getRetContent()));
                 } catch (Exception e) {
-                    Log.e(TAG, e.getMessage());
+                    Log.e(TAG, "err:" + e.getMessage());
                     context.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, "err:" + e.getMessage()));
                 } finally {
                     synchronized (activeRequests) {

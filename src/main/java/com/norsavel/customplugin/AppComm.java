@@ -64,6 +64,9 @@ public class AppComm extends CordovaPlugin {
 					return false;
 				}
 				actionValid = this.DownloadApk(url);
+				if (actionValid) {
+					callbackContext.success();
+				}
 			} else if (action.equals("img_download")) {
 				String imgUrl = args.getString(0);
 				String imgName = args.getString(1);

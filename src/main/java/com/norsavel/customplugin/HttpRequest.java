@@ -136,14 +136,17 @@ public class HttpRequest {
   
             File file=new File(filePath);  
             FileInputStream in=new FileInputStream(file);  
-  
-            byte[] c=new byte[1024];  
-            int n=0;  
-            while((n=in.read(c, 0, 1024))>0){  
-                bos.write(c, 0, n);  
-            }  
-            bos.flush();  
-            in.close();  
+            try {
+                byte[] c=new byte[1024];  
+                int n=0;  
+                while((n=in.read(c, 0, 1024))>0){  
+                    bos.write(c, 0, n);  
+                }  
+                bos.flush();  
+            } finally {
+                in.close();  
+                bos.close();
+            }
   
             DataInputStream data_in=new DataInputStream(con.getInputStream());  
             BufferedReader reader = new BufferedReader(new InputStreamReader(data_in));

@@ -154,9 +154,12 @@ public class ImageCache extends CordovaPlugin{
 				    				}
 				    			}
 				            	OutputStream out = new FileOutputStream(newImgFilePath);
-				            	out.write(b);
-				            	out.flush();
-				            	out.close();
+				            	try {
+				            		out.write(b);
+				            		out.flush();
+				            	} finally {
+				            		out.close();
+				            	}
 				            	
 			        		}else {
 			        			if("yes".equals(is_replace_old)){
@@ -169,9 +172,12 @@ public class ImageCache extends CordovaPlugin{
 					    				}
 					    			}
 					            	OutputStream out = new FileOutputStream(newImgFilePath);
-					            	out.write(b);
-					            	out.flush();
-					            	out.close();
+					            	try {
+					            		out.write(b);
+					            		out.flush();
+					            	} finally {
+					            		out.close();
+					            	}
 			        			}else {
 			        				Log.e(TAG,newImgFilePath+"已经存在");
 			        			}
@@ -182,7 +188,7 @@ public class ImageCache extends CordovaPlugin{
 		            	
 		            	context.sendPluginResult(new PluginResult(PluginResult.Status.OK));
 		        	} catch (Exception e) {
-		        		Log.e(TAG,e.getMessage());
+		        		Log.e(TAG,"err:"+e.getMessage());
 		        		context.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, "err:"+e.getMessage()));
 		        	} finally{
 		        		synchronized (activeRequests) {
@@ -233,7 +239,7 @@ public class ImageCache extends CordovaPlugin{
 				            	context.sendPluginResult(new PluginResult(PluginResult.Status.OK, ""));
 				            }
 		        	} catch (Exception e) {
-		        		Log.e(TAG,e.getMessage());
+		        		Log.e(TAG,"err:"+e.getMessage());
 		        		context.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, "err:"+e.getMessage()));
 		        	}finally{
 		        		synchronized (activeRequests) {
@@ -285,7 +291,7 @@ public class ImageCache extends CordovaPlugin{
 		        	Log.d(TAG,"文件夹大小:"+fileSize);
             		context.sendPluginResult(new PluginResult(PluginResult.Status.OK, fileSize));
 	        	} catch (Exception e) {
-	        		Log.e(TAG,e.getMessage());
+	        		Log.e(TAG,"err:"+e.getMessage());
 	        		context.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, "err:"+e.getMessage()));
 	        	} finally{
 	        		synchronized (activeRequests) {
@@ -322,7 +328,7 @@ public class ImageCache extends CordovaPlugin{
 		        	}
             		context.sendPluginResult(new PluginResult(PluginResult.Status.OK, returnStr));
 	        	} catch (Exception e) {
-	        		Log.e(TAG,e.getMessage());
+	        		Log.e(TAG,"err:"+e.getMessage());
 	        		context.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, "err:"+e.getMessage()));
 	        	} finally{
 	        		synchronized (activeRequests) {
@@ -362,7 +368,7 @@ public class ImageCache extends CordovaPlugin{
 		        	}
             		context.sendPluginResult(new PluginResult(PluginResult.Status.OK, returnStr));
 	        	} catch (Exception e) {
-	        		Log.e(TAG,e.getMessage());
+	        		Log.e(TAG,"err:"+e.getMessage());
 	        		context.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, "err:"+e.getMessage()));
 	        	} finally{
 	        		synchronized (activeRequests) {
@@ -402,7 +408,7 @@ public class ImageCache extends CordovaPlugin{
 		        	Log.e(TAG, "发布商品的图片删除成功!");
             		context.sendPluginResult(new PluginResult(PluginResult.Status.OK, returnStr));
 	        	} catch (Exception e) {
-	        		Log.e(TAG,e.getMessage());
+	        		Log.e(TAG,"err:"+e.getMessage());
 	        		context.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, "err:"+e.getMessage()));
 	        	} finally{
 	        		synchronized (activeRequests) {

@@ -30,6 +30,7 @@ import java.util.TimerTask;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaActivity;
+import org.json.JSONObject;
 
 public class MainActivity extends CordovaActivity {
 	public static String baiduUserId = "";
@@ -102,6 +103,7 @@ public class MainActivity extends CordovaActivity {
 	public void onDestroy() {
 		super.onDestroy();
 		releaseWakeLock();
+		timer.cancel();
 		System.out.println("ondestroy---------------------------");
 	}
 
@@ -206,7 +208,7 @@ public class MainActivity extends CordovaActivity {
 	public void updateMessage(String message) {
 		message = message.replace("\"", "\'");
 		System.out.println(message);
-		appView.loadUrl("javascript:updateBaiduPushMessage(\"" + message + "\");");
+		appView.loadUrl("javascript:updateBaiduPushMessage(" + JSONObject.quote(message) + ");");
 	}
 
 	Timer timer = new Timer();

@@ -24,6 +24,6 @@ public class ApiRequestTest {
 		server.stop(0);
 
 		host.exec("ApiRequest", "post", new JSONArray().put(Loopback.REFUSED).put("").put("o2").toString());
-		assertTrue(host.reply(2), host.reply(2).contains("',true,1,[\"java.net.ConnectException"));
+		assertTrue(host.reply(2), host.reply(2).contains("',false,9,[\"java.net.ConnectException"));
 	}
 }

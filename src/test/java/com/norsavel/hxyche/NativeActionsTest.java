@@ -96,11 +96,12 @@ public class NativeActionsTest {
 		Intent view = started();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("http://127.0.0.1/app.apk", view.getDataString());
+		assertTrue(host.reply(2).contains("'AppComm3',true,"));
 		host.exec("AppComm", "download_apk", "[\"\"]");
-		assertTrue(host.reply(2).contains(",false,9,[\"请填写下载地址\"]"));
+		assertTrue(host.reply(3).contains(",false,9,[\"请填写下载地址\"]"));
 
 		host.exec("AppComm", "nope", "[]");
-		assertTrue(host.reply(3).contains(",false,9,[\"没有找到对应插件\"]"));
+		assertTrue(host.reply(4).contains(",false,9,[\"没有找到对应插件\"]"));
 	}
 
 	@Test

@@ -70,6 +70,9 @@ public class PushTest {
 		PushManager.sendMessage(host.activity, "say \"hi\"");
 		AppHost.idle();
 		assertEquals("javascript:updateBaiduPushMessage(\"say 'hi'\");", shadowOf(host.webView).getLastLoadedUrl());
+		PushManager.sendMessage(host.activity, "C:\\x\n2");
+		AppHost.idle();
+		assertEquals("javascript:updateBaiduPushMessage(\"C:\\\\x\\n2\");", shadowOf(host.webView).getLastLoadedUrl());
 	}
 
 	@Test

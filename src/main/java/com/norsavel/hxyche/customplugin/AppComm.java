@@ -47,6 +47,9 @@ public class AppComm extends CordovaPlugin {
 				String url = args.getString(0);
 				if (url != null && url.length() > 0) {
 					Boolean flag = DownloadApk(url);
+					if (flag) {
+						callbackContext.success();
+					}
 					return flag;
 				} else {
 					callbackContext.error("请填写下载地址");

@@ -180,10 +180,20 @@ public class UpdateComm extends CordovaPlugin {
 					down();
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler.post(new Runnable() {
+						public void run() {
+							pBar.cancel();
+						}
+					});
 				}
 
 				catch (IOException e) {
 					e.printStackTrace();
+					handler.post(new Runnable() {
+						public void run() {
+							pBar.cancel();
+						}
+					});
 				}
 			}
 

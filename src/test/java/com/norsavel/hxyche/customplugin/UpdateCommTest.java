@@ -37,6 +37,12 @@ public class UpdateCommTest {
 		assertTrue(host.reply(2).contains("[\"update\"]"));
 		UpdateComm plugin = (UpdateComm) host.pluginManager.getPlugin("UpdateComm");
 		assertTrue(plugin.pBar.isShowing());
+		// The fixed download address never resolves: the failed download closes the spinner.
+		for (int i = 0; i < 400 && plugin.pBar.isShowing(); i++) {
+			Thread.sleep(25);
+			AppHost.idle();
+		}
+		assertFalse(plugin.pBar.isShowing());
 
 		// The download address in the code is fixed: drive the download from this machine instead.
 		HttpServer server = Loopback.echo();
