@@ -71,8 +71,7 @@ public class MainActivity extends CordovaActivity {
 			// Push: 设置自定义的通知样式，具体API介绍见用户手册，如果想使用系统默认的可以不加这段代码
 			// 请在通知推送界面中，高级设置->通知栏样式->自定义样式，选中并且填写值：1，
 			// 与下方代码中 PushManager.setNotificationBuilder(this, 1, cBuilder)中的第二个参数对应
-			CustomPushNotificationBuilder cBuilder = null;
-			cBuilder = new CustomPushNotificationBuilder(resource.getIdentifier(
+			CustomPushNotificationBuilder cBuilder = new CustomPushNotificationBuilder(resource.getIdentifier(
 					"notification_custom_builder", "layout", pkgName),
 					resource.getIdentifier("notification_icon", "id", pkgName),
 					resource.getIdentifier("notification_title", "id", pkgName),
@@ -123,7 +122,7 @@ public class MainActivity extends CordovaActivity {
 		appView.getView().post(new Runnable() {
 			@Override
 			public void run() {
-				appView.loadUrl("javascript:javascript:on_exit();");
+				appView.loadUrl("javascript:on_exit();");
 			}
 		});
 	}
@@ -159,9 +158,8 @@ public class MainActivity extends CordovaActivity {
 		boolean flag = false;
 		try {
 			Intent intent = new Intent();
-			intent.setAction("android.intent.action.VIEW");
-			Uri content_url = Uri.parse(url);
-			intent.setData(content_url);
+			intent.setAction(Intent.ACTION_VIEW);
+			intent.setData(Uri.parse(url));
 			startActivity(intent);
 			flag = true;
 		} catch (Exception e) {
@@ -231,7 +229,7 @@ public class MainActivity extends CordovaActivity {
 				.getRunningServices(400);
 		for (int i = 0; i < myList.size(); i++) {
 			ActivityManager.RunningServiceInfo si = myList.get(i);
-			String mName = si.service.getClassName().toString();
+			String mName = si.service.getClassName();
 			if (mName.indexOf(".baidu.") >= 0) {
 				System.out.println("service " + i + "-----" + mName + ":"
 						+ si.started);
@@ -245,7 +243,7 @@ public class MainActivity extends CordovaActivity {
 	}
 
 	private boolean shouldInit() {
-		ActivityManager am = ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE));
+		ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningAppProcessInfo> processInfos = am
 				.getRunningAppProcesses();
 		String mainProcessName = getPackageName();

@@ -56,7 +56,7 @@ public class NativeActionsTest {
 				shadowOf(host.activity).getOptionsMenu().findItem(R.id.action_exit_id));
 		assertEquals("确定要退出程序吗?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		press(AlertDialog.BUTTON_POSITIVE);
-		assertEquals("javascript:javascript:on_exit();", shadowOf(host.webView).getLastLoadedUrl());
+		assertEquals("javascript:on_exit();", shadowOf(host.webView).getLastLoadedUrl());
 		assertTrue(shadowOf(host.activity).isTaskMovedToBack());
 	}
 
