@@ -151,8 +151,7 @@ public class AppComm extends CordovaPlugin {
 
 	private boolean DownloadApk(String url) {
 		MainActivity ma = (MainActivity) ApplicationUtil.getCurrentActivity();
-		boolean flag = ma.startBroswer4DownloadApk(url);
-		return flag;
+		return ma.startBroswer4DownloadApk(url);
 	}
 
 	private void imgDownload(final String imgUrl, final String imgName,

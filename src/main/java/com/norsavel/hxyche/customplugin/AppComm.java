@@ -46,7 +46,7 @@ public class AppComm extends CordovaPlugin {
 			else if (action.equals("download_apk")) {
 				String url = args.getString(0);
 				if (url != null && url.length() > 0) {
-					Boolean flag = DownloadApk(url);
+					boolean flag = DownloadApk(url);
 					if (flag) {
 						callbackContext.success();
 					}
@@ -107,8 +107,7 @@ public class AppComm extends CordovaPlugin {
 
 	private boolean DownloadApk(String url) {
 		MainActivity ma=(MainActivity)ApplicationUtil.getCurrentActivity();
-		boolean flag= ma.startBroswer4DownloadApk(url);
-		return flag;
+		return ma.startBroswer4DownloadApk(url);
 	}
 	private void imgDownload(String imgUrl,String imgName,
 			CallbackContext callbackContext) {
