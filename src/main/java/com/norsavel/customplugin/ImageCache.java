@@ -324,7 +324,7 @@ public class ImageCache extends CordovaPlugin{
 	        		String returnStr = "{\"size\":\"0B\",\"msg\":\"缓存清理成功!\"}";
 		        	File file = new File(img_cache_folder_path);
 		        	if(file.exists()){
-		        		com.norsavel.hxyche.util.FileSizeUtil.deleteFolderFile(img_cache_folder_path, false);
+		        		FileSizeUtil.deleteFolderFile(img_cache_folder_path, false);
 		        	}
             		context.sendPluginResult(new PluginResult(PluginResult.Status.OK, returnStr));
 	        	} catch (Exception e) {
@@ -364,7 +364,7 @@ public class ImageCache extends CordovaPlugin{
 		        		// The name is checked only when the folder exists. If the folder is
 		        		// missing, the reply is OK and nothing is checked or deleted.
 		        		checkInCacheFolder(img_cache_folder_path+img_md5_name);
-		        		com.norsavel.hxyche.util.FileSizeUtil.deleteFile(img_cache_folder_path+img_md5_name);
+		        		FileSizeUtil.deleteFile(img_cache_folder_path+img_md5_name);
 		        	}
             		context.sendPluginResult(new PluginResult(PluginResult.Status.OK, returnStr));
 	        	} catch (Exception e) {
@@ -403,7 +403,7 @@ public class ImageCache extends CordovaPlugin{
 	        		String returnStr = "{\"size\":\"0B\",\"msg\":\"缓存清理成功!\"}";
 		        	File file = new File(img_cache_pub_path);
 		        	if(file.exists()){
-		        		com.norsavel.hxyche.util.FileSizeUtil.deleteFolderFile(img_cache_pub_path, false);
+		        		FileSizeUtil.deleteFolderFile(img_cache_pub_path, false);
 		        	}
 		        	Log.e(TAG, "发布商品的图片删除成功!");
             		context.sendPluginResult(new PluginResult(PluginResult.Status.OK, returnStr));

@@ -78,7 +78,7 @@ public class PictureComm  extends CordovaPlugin {
 			final String max        = jsonArray.getString(0);
 			final String selectUrls = jsonArray.getString(1);
 			// Only the exact string "false" turns upload off.
-			final Boolean upload    = (jsonArray.getString(2)==null || !jsonArray.getString(2).equals("false"))?true:false;
+			final boolean upload    = jsonArray.getString(2)==null || !jsonArray.getString(2).equals("false");
 
 			builder.setItems(new String[]{"拍照","相册"}, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int arg1) {
